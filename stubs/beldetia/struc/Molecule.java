@@ -8,6 +8,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import org.openscience.cdk.CDKConstants;
 import org.openscience.cdk.exception.InvalidSmilesException;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
@@ -62,7 +63,10 @@ public class Molecule extends MoleculeGraph {
 
     private List<Sgroup> sgroups = new ArrayList<>();
 
-    /** Parses SMILES with CDK: atoms in SMILES order, Kekulé bond orders, stereo elements. */
+    /**
+     * Parses SMILES with CDK: atoms in SMILES order, Kekulé bond orders, stereo elements; [*:n] is
+     * an R atom of R-group n.
+     */
     public static Molecule fromSmiles(String smiles) {
         IAtomContainer c;
         try {
@@ -73,6 +77,11 @@ public class Molecule extends MoleculeGraph {
         Molecule m = new Molecule();
         for (IAtom x : c.atoms()) {
             MolAtom a = new MolAtom(x.getAtomicNumber() == null ? 0 : x.getAtomicNumber());
+            Integer rgroup = x.getProperty(CDKConstants.ATOM_ATOM_MAPPING);
+            if (a.getAtno() == 0 && rgroup != null) { // [*:n] is an R atom of R-group n
+                a = new MolAtom(134);
+                a.setRgroup(rgroup);
+            }
             a.setMassno(x.getMassNumber() == null ? 0 : x.getMassNumber());
             a.setCharge(x.getFormalCharge() == null ? 0 : x.getFormalCharge());
             a.setImplicitHcount(x.getImplicitHydrogenCount() == null ? 0 : x.getImplicitHydrogenCount());

@@ -273,6 +273,11 @@ public class MoleculeGraph implements Cloneable {
         return c;
     }
 
+    /** Shares the other graph's stereo records, for a graph that takes over its atoms. */
+    void shareStereo(MoleculeGraph other) {
+        stereo = other.stereo;
+    }
+
     /** Adds atoms and bonds a subclass keeps outside the graph, so clone() copies them too. */
     void addHidden(List<MolAtom> allAtoms, List<MolBond> allBonds) {
     }

@@ -12,6 +12,13 @@ public class RgMolecule extends Molecule {
     /** Members per R-group number, in ascending R-group number. */
     TreeMap<Integer, List<Molecule>> members = new TreeMap<>();
 
+    /** An R-group query whose root structure is the given molecule's graph, taken over as it is. */
+    public RgMolecule(Molecule root) {
+        atoms = root.atoms;
+        bonds = root.bonds;
+        shareStereo(root);
+    }
+
     /** Adds a member molecule to an R-group. */
     public void addRgroupMember(int rgroup, Molecule member) {
         addTo(members, rgroup, member);
