@@ -15,8 +15,7 @@ final class DigraphMolecule {
 
     private final MoleculeGraph molecule;
     /**
-     * Per phantom index (less the atom count): weight and the atom it duplicates (-1 for the
-     * averaged duplicates of aromatic rings).
+     * Per phantom index (less the atom count): its weight and the atom it duplicates.
      */
     private final double[] phantomWeights;
     private final int[] phantomOriginals;
@@ -25,7 +24,14 @@ final class DigraphMolecule {
      */
     private final int[][] ligands;
 
-    private DigraphMolecule(MoleculeGraph molecule, List<List<double[]>> phantoms) {
+    /**
+     * A duplicate atom: its weight and the atom it duplicates (-1 for the averaged duplicates of
+     * aromatic rings).
+     */
+    private record Phantom(double weight, int original) {
+    }
+
+    private DigraphMolecule(MoleculeGraph molecule, List<List<Phantom>> phantoms) {
         this.molecule = molecule;
         int atomCount = molecule.getAtomCount();
         int[][] ctab = molecule.getCtab();
@@ -35,11 +41,11 @@ final class DigraphMolecule {
         ligands = new int[atomCount][];
         int next = 0;
         for (int atom = 0; atom < atomCount; atom++) {
-            List<double[]> atomPhantoms = phantoms.get(atom);
+            List<Phantom> atomPhantoms = phantoms.get(atom);
             ligands[atom] = Arrays.copyOf(ctab[atom], ctab[atom].length + atomPhantoms.size());
             for (int i = 0; i < atomPhantoms.size(); i++) {
-                phantomWeights[next] = atomPhantoms.get(i)[0];
-                phantomOriginals[next] = (int) atomPhantoms.get(i)[1];
+                phantomWeights[next] = atomPhantoms.get(i).weight();
+                phantomOriginals[next] = atomPhantoms.get(i).original();
                 ligands[atom][ctab[atom].length + i] = atomCount + next++;
             }
         }
@@ -91,9 +97,9 @@ final class DigraphMolecule {
 
         private final MoleculeGraph molecule;
         /**
-         * Per atom its phantoms as {weight, duplicated atom}.
+         * Per atom its phantoms.
          */
-        private final List<List<double[]>> phantoms = new ArrayList<>();
+        private final List<List<Phantom>> phantoms = new ArrayList<>();
 
         private DigraphMoleculeBuilder(MoleculeGraph molecule) {
             this.molecule = molecule;
@@ -106,14 +112,14 @@ final class DigraphMolecule {
          * A duplicate atom of the given (averaged) weight on the atom, for mancude rings.
          */
         void addPhantomAtom(int atom, double weight) {
-            phantoms.get(atom).add(new double[]{weight, -1});
+            phantoms.get(atom).add(new Phantom(weight, -1));
         }
 
         /**
          * A duplicate of duplicatedAtom on the atom, for a multiple bond.
          */
         void addPhantomAtom(int atom, int duplicatedAtom, int atno) {
-            phantoms.get(atom).add(new double[]{atno, duplicatedAtom});
+            phantoms.get(atom).add(new Phantom(atno, duplicatedAtom));
         }
 
         void removeConnectedPhantomAtoms(int atom) {
