@@ -66,13 +66,13 @@ final class AuxiliaryStereoCalculator {
                 far = child;
             }
         }
-        Boolean[] sense = axisSense(object, far, descriptor, rulesCollection);
+        AxisSense sense = axisSense(object, far, descriptor, rulesCollection);
         if (sense == null || cisTrans.getStereoValue() == CIPValue.CisTransStereoValue.UNKNOWN
                 || cisTrans.getStereoValue() == CIPValue.CisTransStereoValue.WIGGLY) {
             return CIPValue.CisTransStereoIUPACValue.UNKNOWN;
         }
-        boolean together = (cisTrans.getStereoValue() == CIPValue.CisTransStereoValue.CIS) != sense[0];
-        return sense[1]
+        boolean together = (cisTrans.getStereoValue() == CIPValue.CisTransStereoValue.CIS) != sense.flip();
+        return sense.pseudoAsymmetric()
                 ? (together ? CIPValue.CisTransStereoIUPACValue.seqCis : CIPValue.CisTransStereoIUPACValue.seqTrans)
                 : (together ? CIPValue.CisTransStereoIUPACValue.Z : CIPValue.CisTransStereoIUPACValue.E);
     }
@@ -93,22 +93,28 @@ final class AuxiliaryStereoCalculator {
             far = object;
         } else {
             for (CIPObject centre : object.getChildren()) {
-                for (CIPObject terminal : centre.getIndex() == axial.getCentralAtomIndex() ? centre.getChildren() : new CIPObject[0]) {
+                if (centre.getIndex() != axial.getCentralAtomIndex()) {
+                    continue;
+                }
+                for (CIPObject terminal : centre.getChildren()) {
                     if (isPart(descriptor, terminal.getIndex()) && !terminal.isPhantom()) {
                         far = terminal;
                     }
                 }
             }
         }
-        Boolean[] sense = near == null || near.getParent() == null ? null : axisSense(near, far, descriptor, rulesCollection);
+        AxisSense sense = near == null || near.getParent() == null ? null : axisSense(near, far, descriptor, rulesCollection);
         if (sense == null || axial.getStereoValue() == CIPValue.AxialStereoValue.UNKNOWN
                 || axial.getStereoValue() == CIPValue.AxialStereoValue.WIGGLY) {
             return CIPValue.AxialStereoIUPACValue.UNKNOWN;
         }
-        boolean plus = (axial.getStereoValue() == CIPValue.AxialStereoValue.ODD) != sense[0];
-        return sense[1]
+        boolean plus = (axial.getStereoValue() == CIPValue.AxialStereoValue.ODD) != sense.flip();
+        return sense.pseudoAsymmetric()
                 ? (plus ? CIPValue.AxialStereoIUPACValue.p : CIPValue.AxialStereoIUPACValue.m)
                 : (plus ? CIPValue.AxialStereoIUPACValue.P : CIPValue.AxialStereoIUPACValue.M);
+    }
+
+    private record AxisSense(boolean flip, boolean pseudoAsymmetric) {
     }
 
     /**
@@ -116,7 +122,7 @@ final class AuxiliaryStereoCalculator {
      * highest-indexed ligand at each end), and whether Rule 5 decided the far end; null when the
      * far end stays tied.
      */
-    private static Boolean[] axisSense(CIPObject near, CIPObject far, CIPStereoDescriptorIface descriptor,
+    private static AxisSense axisSense(CIPObject near, CIPObject far, CIPStereoDescriptorIface descriptor,
             CIPRules.CIPRulesCollection rulesCollection) {
         if (far == null) {
             return null;
@@ -135,7 +141,7 @@ final class AuxiliaryStereoCalculator {
         }
         boolean flip = isFlipped(descriptor, near.getIndex(), near.getParent().getIndex())
                 != isFlipped(descriptor, far.getIndex(), farTop);
-        return new Boolean[]{flip, pseudoAsymmetric[0]};
+        return new AxisSense(flip, pseudoAsymmetric[0]);
     }
 
     /**

@@ -15,10 +15,9 @@ final class DigraphMolecule {
 
     private final MoleculeGraph molecule;
     /**
-     * Per phantom index (less the atom count): its weight and the atom it duplicates.
+     * Per phantom index (less the atom count) its phantom.
      */
-    private final double[] phantomWeights;
-    private final int[] phantomOriginals;
+    private final Phantom[] phantoms;
     /**
      * Per atom: its neighbours in bond order, then its phantoms.
      */
@@ -35,17 +34,13 @@ final class DigraphMolecule {
         this.molecule = molecule;
         int atomCount = molecule.getAtomCount();
         int[][] ctab = molecule.getCtab();
-        int phantomCount = phantoms.stream().mapToInt(List::size).sum();
-        phantomWeights = new double[phantomCount];
-        phantomOriginals = new int[phantomCount];
+        this.phantoms = phantoms.stream().flatMap(List::stream).toArray(Phantom[]::new);
         ligands = new int[atomCount][];
         int next = 0;
         for (int atom = 0; atom < atomCount; atom++) {
             List<Phantom> atomPhantoms = phantoms.get(atom);
             ligands[atom] = Arrays.copyOf(ctab[atom], ctab[atom].length + atomPhantoms.size());
             for (int i = 0; i < atomPhantoms.size(); i++) {
-                phantomWeights[next] = atomPhantoms.get(i).weight();
-                phantomOriginals[next] = atomPhantoms.get(i).original();
                 ligands[atom][ctab[atom].length + i] = atomCount + next++;
             }
         }
@@ -63,7 +58,7 @@ final class DigraphMolecule {
         int atomCount = molecule.getAtomCount();
         if (index >= atomCount) {
             object.setPhantom(true);
-            object.setWeight(phantomWeights[index - atomCount]);
+            object.setWeight(phantoms[index - atomCount].weight());
             return object;
         }
         MolAtom atom = molecule.getAtom(index);
@@ -90,7 +85,7 @@ final class DigraphMolecule {
 
     int getOriginalAtomIndex(int index) {
         int atomCount = molecule.getAtomCount();
-        return index < atomCount ? index : phantomOriginals[index - atomCount];
+        return index < atomCount ? index : phantoms[index - atomCount].original();
     }
 
     static final class DigraphMoleculeBuilder {

@@ -34,12 +34,13 @@ public final class CIPStereoRecognizer {
     public static Collection<CIPStereoDescriptorIface> calculateCIPStereoDescriptorsWithoutInitialization(
             MoleculeGraph mol, EnumSet<CIPType> types, boolean iupac) {
         List<CIPStereoDescriptorIface> descriptors = new ArrayList<>();
+        int[][] ctab = mol.getCtab();
         for (int i = 0; types.contains(CIPType.TETRAHEDRAL) && i < mol.getAtomCount(); i++) {
             int parity = mol.getLocalParity(i);
             if (parity > 0) {
-                StereoActivePart part = new StereoActivePart(i, mol.getCtab()[i]);
+                StereoActivePart part = new StereoActivePart(i, ctab[i]);
                 descriptors.add(new TetrahedralStereoDescriptor(CIPValue.TetrahedralStereoValue.values()[parity], part,
-                        explicitHydrogen(mol, i)));
+                        explicitHydrogen(mol, ctab[i])));
             }
         }
         for (int b = 0; b < mol.getBondCount(); b++) {
@@ -81,11 +82,11 @@ public final class CIPStereoRecognizer {
     }
 
     /**
-     * The hydrogen neighbour, one without mass number first, or -1.
+     * The hydrogen among the neighbours, one without mass number first, or -1.
      */
-    private static int explicitHydrogen(MoleculeGraph mol, int atom) {
+    private static int explicitHydrogen(MoleculeGraph mol, int[] neighbours) {
         int hydrogen = -1;
-        for (int ligand : mol.getCtab()[atom]) {
+        for (int ligand : neighbours) {
             if (mol.getAtom(ligand).getAtno() == 1 && (hydrogen < 0 || mol.getAtom(ligand).getMassno() == 0)) {
                 hydrogen = ligand;
             }
