@@ -109,12 +109,16 @@ public class MoleculeGraph implements Cloneable {
 
     /** Per atom, its neighbours' indexes in the atom's bond order. */
     public int[][] getCtab() {
+        Map<MolAtom, Integer> index = new IdentityHashMap<>();
+        for (int i = 0; i < atoms.size(); i++) {
+            index.put(atoms.get(i), i);
+        }
         int[][] ctab = new int[atoms.size()][];
         for (int i = 0; i < ctab.length; i++) {
             MolAtom a = atoms.get(i);
             ctab[i] = new int[a.getBondCount()];
             for (int j = 0; j < ctab[i].length; j++) {
-                ctab[i][j] = indexOf(a.getLigand(j));
+                ctab[i][j] = index.get(a.getLigand(j));
             }
         }
         return ctab;
