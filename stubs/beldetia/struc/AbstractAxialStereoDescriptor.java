@@ -7,7 +7,7 @@ import beldetia.calculations.cip.CloneStateMapper;
 public abstract class AbstractAxialStereoDescriptor<V extends CIPStereoDescriptorIface.CIPValue>
         extends AbstractStereoDescriptor<V> {
 
-    private final int centralAtomIndex;
+    private int centralAtomIndex;
     private MolAtom centralAtomRef;
 
     /** A descriptor for the central atom and the two terminal parts. */
@@ -20,6 +20,11 @@ public abstract class AbstractAxialStereoDescriptor<V extends CIPStereoDescripto
     /** The central atom's index. */
     public int getCentralAtomIndex() {
         return centralAtomIndex;
+    }
+
+    /** Replaces the central atom's index, as for an atom hidden in a contracted group. */
+    public void setCentralAtomIndex(int centralAtomIndex) {
+        this.centralAtomIndex = centralAtomIndex;
     }
 
     /** Stores the input atom that the central atom stands for. */

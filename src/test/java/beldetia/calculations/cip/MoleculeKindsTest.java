@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import beldetia.core.calculations.BondClassifier;
+import beldetia.struc.AbstractAxialStereoDescriptor;
 import beldetia.struc.CIPStereoDescriptorIface;
 import beldetia.struc.CIPStereoDescriptorIface.CIPType;
 import beldetia.struc.MolAtom;
@@ -128,6 +129,11 @@ class MoleculeKindsTest {
         assertEquals(3, ester.contractSgroup(new int[]{3, 4, 5, 6, 7, 8, 9}, "OR"));
         assertEquals("R 1; S 3", Descriptors.of(ester));
         assertEquals(true, ester.hasContractedSgroup());
+        Molecule allene = Molecule.fromSmiles("OC(=O)CC=[C@]=CCl");
+        assertEquals(4, allene.contractSgroup(new int[]{4, 5, 6, 7}, "X"));
+        AbstractAxialStereoDescriptor<?> axial = (AbstractAxialStereoDescriptor<?>)
+                CIPStereoCalculator.calculateCIPStereoDescriptors(allene).iterator().next();
+        assertEquals(4, allene.indexOf(axial.getCentralAtomRef()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package beldetia.calculations.cip.recognizer;
 
+import beldetia.struc.AbstractAxialStereoDescriptor;
 import beldetia.struc.CIPStereoDescriptorIface;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
@@ -47,6 +48,9 @@ public final class CIPStereoUtil {
                 int[] ligands = Arrays.stream(parts[i].getLigands()).map(l -> superAtoms.getOrDefault(l, l)).toArray();
                 int atom = parts[i].getStereoActiveAtom();
                 parts[i] = new StereoActivePart(superAtoms.getOrDefault(atom, atom), ligands);
+            }
+            if (descriptor instanceof AbstractAxialStereoDescriptor<?> axial) {
+                axial.setCentralAtomIndex(superAtoms.getOrDefault(axial.getCentralAtomIndex(), axial.getCentralAtomIndex()));
             }
         }
     }
