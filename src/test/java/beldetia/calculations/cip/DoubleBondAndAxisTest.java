@@ -7,7 +7,7 @@ import beldetia.struc.Molecule;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2 to J4: E/Z of double bonds, M/P of allenes and of atropisomeric bonds. Expected values
+ * E/Z of double bonds, M/P of allenes and of atropisomeric bonds. Expected values
  * worked out by hand.
  */
 class DoubleBondAndAxisTest {

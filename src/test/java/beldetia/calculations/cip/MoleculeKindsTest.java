@@ -23,7 +23,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6 to J11: chosen types, the non-IUPAC mode, timeouts, R-group queries, contracted groups,
+ * Chosen types, the non-IUPAC mode, timeouts, R-group queries, contracted groups,
  * selections and para ligands.
  */
 class MoleculeKindsTest {

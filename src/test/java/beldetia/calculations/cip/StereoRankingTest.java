@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: ranking by the stereo units inside the branches (Rules 3 to 5, auxiliary descriptors). Each
+ * Ranking by the stereo units inside the branches (Rules 3 to 5, auxiliary descriptors). Each
  * rule test fails when that rule is left out. Expected values worked out by hand.
  */
 class StereoRankingTest {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: R and S for tetrahedral centres, and the rules they rest on. Expected values worked out by
+ * R and S for tetrahedral centres, and the rules they rest on. Expected values worked out by
  * hand from IUPAC 2013 P-92.
  */
 class TetrahedralTest {
