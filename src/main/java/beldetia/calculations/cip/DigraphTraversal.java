@@ -3,7 +3,6 @@ package beldetia.calculations.cip;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Queue;
 
 /**
@@ -43,12 +42,12 @@ final class DigraphTraversal implements Comparator<CIPObject>  {
     @Override
 	public int compare(final CIPObject firstChild, final CIPObject secondChild) {
         //comparison result, childrens, hydrogen counts
-        double res = 0,  difference = 0;
-        int phc = 0, pch = 0; //hydrogen counts of the two current nodes
-        CIPObject[] cof = {firstChild}, coc = {secondChild};
-        Queue<CIPObject> qf = new LinkedList<>();
-        Queue<CIPObject> qc = new LinkedList<>();
-        CIPObject p = null, ch = null;
+        int res = 0,  difference = 0;
+        int firstHydrogens = 0, secondHydrogens = 0; //hydrogen counts of the two current nodes
+        CIPObject[] firstChildren = {firstChild}, secondChildren = {secondChild};
+        Queue<CIPObject> firstQueue = new LinkedList<>();
+        Queue<CIPObject> secondQueue = new LinkedList<>();
+        CIPObject firstNode = null, secondNode = null;
         boolean stop = false;
 
 		// Compares the two branches layer by layer in breadth-first order. Each round counts one
@@ -58,71 +57,71 @@ final class DigraphTraversal implements Comparator<CIPObject>  {
             if (rulesCollection.isLimitReached() || digc.routeStorage.isRouteSizeLimitReached()) {
                 break;
             }
-            final int minSize = Math.min(cof.length, coc.length);
+            final int minSize = Math.min(firstChildren.length, secondChildren.length);
 
             // we move about min of array at the same time on all the branches
             for (int i = 0; i < minSize; i++) {
-                res = ruleComparator.compare(cof[i], coc[i]);
+                res = ruleComparator.compare(firstChildren[i], secondChildren[i]);
                 if (res != 0) {
-                    return (int) res;
+                    return res;
                 }
             }
 
             //children past the other node's are set against its hydrogens first: an isotope of
             //hydrogen ties with them by atomic number
-            for (int i = minSize; i < cof.length && i - minSize < pch; i++) {
-                res = ruleComparator.compare(cof[i], HYDROGEN);
+            for (int i = minSize; i < firstChildren.length && i - minSize < secondHydrogens; i++) {
+                res = ruleComparator.compare(firstChildren[i], HYDROGEN);
                 if (res != 0) {
-                    return (int) res;
+                    return res;
                 }
             }
-            for (int i = minSize; i < coc.length && i - minSize < phc; i++) {
-                res = ruleComparator.compare(HYDROGEN, coc[i]);
+            for (int i = minSize; i < secondChildren.length && i - minSize < firstHydrogens; i++) {
+                res = ruleComparator.compare(HYDROGEN, secondChildren[i]);
                 if (res != 0) {
-                    return (int) res;
+                    return res;
                 }
             }
 
             //the branch with more children and hydrogens ranks higher
-            difference = (coc.length + pch) - (cof.length + phc);
+            difference = (secondChildren.length + secondHydrogens) - (firstChildren.length + firstHydrogens);
             if (difference != 0) {
-                return (int) Math.signum(difference);
+                return Integer.signum(difference);
             }
 
             //The result is still zero as all filters returned with 0 ..layers
             if (minSize > 1) {
                 // Ties left by the single rule are reordered with this full traversal, so deeper
                 // layers decide the order before the children are queued.
-                sortChildren(p, this);
-                sortChildren(ch, this);
+                sortChildren(firstNode, this);
+                sortChildren(secondNode, this);
             }
 
             //Add children in the queue...
             for (int i = 0; i < minSize; i++) {
-                qf.offer(cof[i]); //storing this children in the next comparison round...
-                qc.offer(coc[i]); //storing this children in the next comparison round...
+                firstQueue.offer(firstChildren[i]); //storing this children in the next comparison round...
+                secondQueue.offer(secondChildren[i]); //storing this children in the next comparison round...
             }
 
             //...comparison has to continue on every branch
-            p = qf.poll(); //new BFS method...
-            ch = qc.poll(); //comparison now focused on this children
+            firstNode = firstQueue.poll(); //new BFS method...
+            secondNode = secondQueue.poll(); //comparison now focused on this children
 
             // an empty queue yields null
-            if (p != null && ch != null) {
-                digc.next(p);
-                digc.next(ch);
+            if (firstNode != null && secondNode != null) {
+                digc.next(firstNode);
+                digc.next(secondNode);
     
-                phc = p.getHydrogenCount();
-                pch = ch.getHydrogenCount();
-                cof = p.getChildren();
-                coc = ch.getChildren();
+                firstHydrogens = firstNode.getHydrogenCount();
+                secondHydrogens = secondNode.getHydrogenCount();
+                firstChildren = firstNode.getChildren();
+                secondChildren = secondNode.getChildren();
     
-                sortChildren(p, ruleComparator); 
-                sortChildren(ch, ruleComparator);
-            } else if (p == null && ch != null) {
+                sortChildren(firstNode, ruleComparator); 
+                sortChildren(secondNode, ruleComparator);
+            } else if (firstNode == null && secondNode != null) {
                 res = -1;
                 stop = true;
-            } else if (p != null) {
+            } else if (firstNode != null) {
                 res = 1;
                 stop = true;
             } else {
@@ -131,14 +130,13 @@ final class DigraphTraversal implements Comparator<CIPObject>  {
             }
         }
 
-		return (int) res;
+		return res;
 	}
 
     boolean sortChildren(CIPObject node, final Comparator<CIPObject> cmp) {
 		if (LOGGER.isLoggable(System.Logger.Level.TRACE)) {
 			LOGGER.log(System.Logger.Level.TRACE, String.format("sortChildren: %d, %s, \t\t\t%s", node.getIndex(), Arrays.asList(node.getChildren()).stream().map(CIPObject::getIndex).toList(), cmp.toString()));
 		}
-        List.of(node, cmp.getClass().toString());
         return CIPSorting.sortChildren(node, cmp);
     }
 
