@@ -48,7 +48,7 @@ final class CIPRules {
         hasTimeout |= rulesCollection.isLimitReached() || digc.routeStorage.isRouteSizeLimitReached();
 
         if (LOGGER.isLoggable(Level.FINE)) {
-            LOGGER.fine(("Comparison count: " + rulesCollection.calculationCount));
+            LOGGER.fine("Comparison count: " + rulesCollection.calculationCount);
         }
         digc.setCalculationCount(rulesCollection.calculationCount);
 
@@ -118,7 +118,7 @@ final class CIPRules {
         }
     }
 
-    static Comparator<CIPObject> createRuleComparator(final Rule rule, final DigraphConstructor digc, final CIPRulesCollection priorityComparator) {
+    static Comparator<CIPObject> createRuleComparator(final Rule rule, final DigraphConstructor digc, final CIPRulesCollection rulesCollection) {
         switch (rule) {
             case RULE1A -> {
                 return new Rule1Comparator();
@@ -127,19 +127,19 @@ final class CIPRules {
                 return new Rule1bComparator();
             }
             case RULE3 -> {
-                return new Rule3Comparator(priorityComparator, digc);
+                return new Rule3Comparator(rulesCollection, digc);
             }
             case RULE4A -> {
-                return new Rule4aComparator(priorityComparator, digc);
+                return new Rule4aComparator(rulesCollection, digc);
             }
             case RULE4B -> {
-                return new Rule4bComparator(priorityComparator, digc);
+                return new Rule4bComparator(rulesCollection, digc);
             }
             case RULE4C -> {
-                return new Rule4cComparator(priorityComparator, digc);
+                return new Rule4cComparator(rulesCollection, digc);
             }
             case RULE5 -> {
-                return new Rule5Comparator(priorityComparator, digc);
+                return new Rule5Comparator(rulesCollection, digc);
             }
         }
         // Reached only by a Rule constant without a case here; its traversal would then hold a
