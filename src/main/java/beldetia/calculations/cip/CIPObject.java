@@ -49,7 +49,7 @@ final class CIPObject {
     /**
      * Boolean flag to mark atoms in symmetric rings in multicenter
      */
-    private boolean isSymmtericRingObject = false;
+    private boolean isSymmetricRingObject = false;
     //Extra stereo descriptor information for multicenter
     private CIPStereoDescriptorIface thDescriptor;
     private CIPStereoDescriptorIface ctDescriptor;
@@ -83,7 +83,7 @@ final class CIPObject {
         descriptor = other.descriptor;
 
         //  part of the multicenter calculation
-        this.isSymmtericRingObject = other.isSymmtericRingObject;
+        this.isSymmetricRingObject = other.isSymmetricRingObject;
         this.paraRingSingleLigand = other.paraRingSingleLigand;
     }
 
@@ -251,12 +251,12 @@ final class CIPObject {
         return chiralSulfoxide;
     }
 
-    public boolean isSymmtericRingObject() {
-        return isSymmtericRingObject;
+    public boolean isSymmetricRingObject() {
+        return isSymmetricRingObject;
     }
 
-    public void setSymmtericRingObject(boolean isSymmtericRingObject) {
-        this.isSymmtericRingObject = isSymmtericRingObject;
+    public void setSymmetricRingObject(boolean isSymmetricRingObject) {
+        this.isSymmetricRingObject = isSymmetricRingObject;
     }
 
     /**
@@ -376,10 +376,10 @@ final class CIPObject {
         // give [3, 0, 0]. A node without children keeps an empty array, which is rebuilt on every
         // call. The length is fixed by the child count at the first call.
         if (cluster == null || cluster.length == 0) {
-            int scln = getChildCount();
-            cluster = new int[scln];
-            if (scln > 0) {
-                cluster[0] = scln;
+            int childCount = getChildCount();
+            cluster = new int[childCount];
+            if (childCount > 0) {
+                cluster[0] = childCount;
             }
         }
         return cluster;

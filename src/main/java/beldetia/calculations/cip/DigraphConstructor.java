@@ -402,7 +402,7 @@ final class DigraphConstructor {
 
   private void setSymmetricRingInformation(CIPObject object) {
     if (symmetricRingAtoms.get(object.getIndex())) {
-      object.setSymmtericRingObject(true);
+      object.setSymmetricRingObject(true);
     }
   }
 
