@@ -220,8 +220,8 @@ final class DigraphConstructor {
     if (object.getChildCount() > 0) {
       nextObjects = object.getChildren();
     } else {
-      CIPObject[] ligandObjects;
-      if ((ligandObjects = getLigands(object)).length != 0) {
+      CIPObject[] ligandObjects = getLigands(object);
+      if (ligandObjects.length != 0) {
         nextObjects = new CIPObject[ligandObjects.length];
         int index = 0;
         for (CIPObject ligand : ligandObjects) {
@@ -232,8 +232,8 @@ final class DigraphConstructor {
           // A ligand whose atom already lies on the path from the root closes a ring. It is marked
           // phantom, and getLigands then treats it as a leaf. Example: if object 5 has route {0,
           // 3}, its neighbour 0 becomes a phantom.
-          int[] array = getNonNullRoute(object);
-          if (ArrayTools.contains(array, ligandIndex)) {
+          int[] route = getNonNullRoute(object);
+          if (ArrayTools.contains(route, ligandIndex)) {
             ligand.setPhantom(true);
           }
 
@@ -246,7 +246,7 @@ final class DigraphConstructor {
 
           // A ligand's route is its parent's route plus the parent's index, e.g. {0, 3} under
           // object 5 gives {0, 3, 5}.
-          routeStorage.addRoute(ligand, ArrayTools.add(array, object.getIndex()));
+          routeStorage.addRoute(ligand, ArrayTools.add(route, object.getIndex()));
 
           // Checked after the route is stored but before the ligand is attached, so the ligand
           // that crosses the limit never becomes a child. Returning an empty array also stops the
@@ -375,7 +375,7 @@ final class DigraphConstructor {
     for (MolBond bond : atom.bonds()) {
       if (bond.getBondType() == BondType.DOUBLE
           && ringDoubleBonds.get(molecule.indexOf(bond))) {
-        isPhosphate &= false;
+        isPhosphate = false;
         break;
       }
     }
@@ -576,8 +576,8 @@ final class DigraphConstructor {
     handleFusedInDigraph(ringBonds, ringAtomIndexes, fusedRingBondIndexes, fusedRingIndexes);
   }
 
-  private static BitSet copyBitSet(BitSet fusedRingIndexes) {
-    return (BitSet) fusedRingIndexes.clone();
+  private static BitSet copyBitSet(BitSet bitSet) {
+    return (BitSet) bitSet.clone();
   }
 
   private void setModifiedGrinv() {
@@ -656,7 +656,7 @@ final class DigraphConstructor {
         int atomIndex2 = molecule.indexOf(atom2);
         if (ringAtoms.get(atomIndex1) && ringAtoms.get(atomIndex2) &&
             !stereoActiveAtoms.get(atomIndex1) && !stereoActiveAtoms.get(atomIndex2) &&
-            bond.getType() == 1) {
+            bond.getType() == BondType.SINGLE.ordinal()) {
           // A single bond outside every SSSR ring that joins two ring atoms, neither of them
           // stereo-active.
           removableBonds.set(bondIndex);
@@ -691,7 +691,7 @@ final class DigraphConstructor {
         // Non-single bonds lying in more than two SSSR rings have their phantoms replaced by one
         // duplicate per end.
         if (fusedRingBondIndexes[bondIndex].length > 2
-            && molecule.getBond(bondIndex).getType() != 1) {
+            && molecule.getBond(bondIndex).getType() != BondType.SINGLE.ordinal()) {
           // TODO Handle non singel bonds
           digraphMoleculeBuilder.removeConnectedPhantomAtoms(
               molecule.indexOf(molecule.getBond(bondIndex).getAtom1())
@@ -1154,8 +1154,8 @@ final class DigraphConstructor {
   private boolean isAromatic(int[] ringBonds) {
     boolean isAromatic = true;
     for (int bondIndex : ringBonds) {
-      // Every bond must have type 4; an empty array counts as aromatic.
-      isAromatic &= molecule.getBond(bondIndex).getType() == 4;
+      // Every bond must be aromatic; an empty array counts as aromatic.
+      isAromatic &= molecule.getBond(bondIndex).getType() == BondType.AROMATIC.ordinal();
     }
     return isAromatic;
   }
