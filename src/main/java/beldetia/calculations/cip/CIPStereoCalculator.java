@@ -100,9 +100,8 @@ public class CIPStereoCalculator {
     public static Collection<CIPStereoDescriptorIface> calculateCIPStereoDescriptors(MoleculeGraph mol,
             EnumSet<CIPStereoDescriptorIface.CIPType> types, boolean iupac) {
         Collection<CIPStereoCalculatorResult> descriptorsWithTimeouts = calculate(mol, types, iupac);
-        List<CIPStereoDescriptorIface> descriptors = descriptorsWithTimeouts.stream()
+        return descriptorsWithTimeouts.stream()
             .map(CIPStereoCalculatorResult::descriptor).toList();
-        return descriptors;
     }
 
     public static Collection<CIPStereoCalculatorResult> calculate(MoleculeGraph mol,
@@ -111,10 +110,9 @@ public class CIPStereoCalculator {
         // concatenated.
         List<? extends MoleculeGraph> moleculeParts = mol instanceof RgMolecule rgMol ?
             RgMoleculeUtil.getRgroupParts(rgMol) : List.of(mol);
-        List<CIPStereoCalculatorResult> allDescriptors = moleculeParts.stream()
+        return moleculeParts.stream()
             .flatMap(m -> new CIPStereoCalculator(m).doCalculateCIPStereoDescriptors(m, types, iupac).stream())
             .toList();
-        return allDescriptors;
     }
 
     private Collection<CIPStereoCalculatorResult> doCalculateCIPStereoDescriptors(MoleculeGraph mol,
@@ -255,8 +253,8 @@ public class CIPStereoCalculator {
             for (StereoActivePart sap : descriptor.getStereoActiveParts()) {
                 sap.setAtomRefs(mapper);
             }
-            if (descriptor instanceof AbstractAxialStereoDescriptor) {
-                ((AbstractAxialStereoDescriptor) descriptor).setCentralAtomRef(mapper);
+            if (descriptor instanceof AbstractAxialStereoDescriptor<?> axialDescriptor) {
+                axialDescriptor.setCentralAtomRef(mapper);
             }
         }
     }
@@ -277,8 +275,7 @@ public class CIPStereoCalculator {
                 boolean hasDoubleBond2 = false;
                 MolAtom activeAtom = mol.getAtom(activeAtom1);
                 for (MolBond molBond: activeAtom.bonds()) {
-                    // A bond type of 2 is a double bond.
-                    if (molBond.getType() == 2 && !isPhosphate(activeAtom, molBond)) {
+                    if (molBond.getType() == BondType.DOUBLE.ordinal() && !isPhosphate(activeAtom, molBond)) {
                         hasDoubleBond1 = true;
                         break;
                     }
@@ -286,7 +283,7 @@ public class CIPStereoCalculator {
                 if (!hasDoubleBond1) {
                     activeAtom = mol.getAtom(activeAtom2);
                     for (MolBond molBond: activeAtom.bonds()) {
-                        if (molBond.getType() == 2 && !isPhosphate(activeAtom, molBond)) {
+                        if (molBond.getType() == BondType.DOUBLE.ordinal() && !isPhosphate(activeAtom, molBond)) {
                             hasDoubleBond2 = true;
                             break;
                         }
