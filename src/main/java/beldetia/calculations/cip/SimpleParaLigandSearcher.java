@@ -48,8 +48,7 @@ public class SimpleParaLigandSearcher {
         while (!front.isEmpty() && level <= MAX_PARA_LIGAND_DISTANCE) {
             // we move by level by level
             List<Integer> nextFront = new ArrayList<>();
-            for (Integer frontAtom : front) {
-                final int atomIndex = (int) frontAtom;
+            for (final int atomIndex : front) {
                 for (int neighbor : ctab[atomIndex]) {
                     if (bondClassifier.isRingBond(atomIndex, neighbor)) {
                         // Reaching an atom already placed on the level being built means two paths
@@ -107,8 +106,7 @@ public class SimpleParaLigandSearcher {
     }
 
     private boolean hasNoFusedRingAtom(List<Integer> path, final int[][] ctab) {
-        for (Integer pathAtom : path) {
-            final int atomIndex = (int) pathAtom;
+        for (final int atomIndex : path) {
             int ringBondCount = 0;
             for (int neighbor : ctab[atomIndex]) {
                 if (bondClassifier.isRingBond(atomIndex, neighbor)) {
