@@ -42,14 +42,14 @@ public final class CdkBridge {
             map.put(a, c.getAtom(c.getAtomCount() - 1));
         }
         for (MolBond b : mol.bonds) {
-            IBond.Order order = switch (b.getType()) {
-                case 2 -> IBond.Order.DOUBLE;
-                case 3 -> IBond.Order.TRIPLE;
-                case 4 -> aromaticUnset ? IBond.Order.UNSET : IBond.Order.SINGLE;
+            IBond.Order order = switch (b.getBondType()) {
+                case DOUBLE -> IBond.Order.DOUBLE;
+                case TRIPLE -> IBond.Order.TRIPLE;
+                case AROMATIC -> aromaticUnset ? IBond.Order.UNSET : IBond.Order.SINGLE;
                 default -> IBond.Order.SINGLE;
             };
             IBond y = c.newBond(map.get(b.getAtom1()), map.get(b.getAtom2()), order);
-            if (b.getType() == 4) {
+            if (b.getBondType() == BondType.AROMATIC) {
                 y.setIsAromatic(true);
                 y.getBegin().setIsAromatic(true);
                 y.getEnd().setIsAromatic(true);
@@ -68,7 +68,7 @@ public final class CdkBridge {
         IAtomContainer c = toCdk(mol, false);
         try {
             for (IBond b : new Aromaticity(ElectronDonation.daylight(), cycles).findBonds(c)) {
-                mol.bonds.get(c.indexOf(b)).setType(4);
+                mol.bonds.get(c.indexOf(b)).setType(BondType.AROMATIC.ordinal());
             }
         } catch (CDKException e) {
             throw new IllegalStateException("aromaticity perception failed", e);

@@ -89,10 +89,10 @@ public class Molecule extends MoleculeGraph {
         }
         for (IBond y : c.bonds()) {
             int type = switch (y.getOrder()) {
-                case SINGLE -> 1;
-                case DOUBLE -> 2;
-                case TRIPLE -> 3;
-                default -> 4; // left unkekulized by CDK
+                case SINGLE -> BondType.SINGLE.ordinal();
+                case DOUBLE -> BondType.DOUBLE.ordinal();
+                case TRIPLE -> BondType.TRIPLE.ordinal();
+                default -> BondType.AROMATIC.ordinal(); // left unkekulized by CDK
             };
             m.add(new MolBond(m.getAtom(c.indexOf(y.getBegin())), m.getAtom(c.indexOf(y.getEnd())), type));
         }

@@ -186,7 +186,7 @@ public class MoleculeGraph implements Cloneable {
 
     /** Gives bonds of type 4 a Kekulé structure (CDK Kekulization); unchanged when none exists. */
     public void dearomatize() {
-        if (bonds.stream().noneMatch(b -> b.getType() == 4)) {
+        if (bonds.stream().noneMatch(b -> b.getBondType() == BondType.AROMATIC)) {
             return;
         }
         IAtomContainer c = CdkBridge.toCdk(this, true);
@@ -196,7 +196,7 @@ public class MoleculeGraph implements Cloneable {
             return;
         }
         for (int i = 0; i < bonds.size(); i++) {
-            if (bonds.get(i).getType() == 4) {
+            if (bonds.get(i).getBondType() == BondType.AROMATIC) {
                 bonds.get(i).setType(c.getBond(i).getOrder().numeric());
             }
         }
@@ -211,7 +211,7 @@ public class MoleculeGraph implements Cloneable {
             int sum = a.getImplicitHcount();
             int aromatic = 0;
             for (MolBond b : a.bondList) {
-                if (b.getType() == 4) {
+                if (b.getBondType() == BondType.AROMATIC) {
                     aromatic++;
                 } else {
                     sum += b.getType();

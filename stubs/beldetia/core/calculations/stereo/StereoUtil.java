@@ -1,6 +1,7 @@
 // Stand-in for the toolkit class StereoUtil, written for this project.
 package beldetia.core.calculations.stereo;
 
+import beldetia.struc.BondType;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.MoleculeGraph;
@@ -19,9 +20,9 @@ public final class StereoUtil {
         for (MolBond b : mol.bonds()) {
             MolAtom p = b.getAtom1().getAtno() == 15 ? b.getAtom1() : b.getAtom2();
             MolAtom x = b.getOtherAtom(p);
-            if (b.getType() == 2 && p.getAtno() == 15 && (x.getAtno() == 8 || x.getAtno() == 16)
+            if (b.getBondType() == BondType.DOUBLE && p.getAtno() == 15 && (x.getAtno() == 8 || x.getAtno() == 16)
                     && x.getBondCount() == 1) {
-                b.setType(1);
+                b.setType(BondType.SINGLE.ordinal());
                 p.setCharge(p.getCharge() + 1);
                 x.setCharge(x.getCharge() - 1);
             }
