@@ -151,7 +151,7 @@ final class DigraphConstructor {
     actualDescriptor.getType() == CIPStereoDescriptorIface.CIPType.TETRAHEDRAL &&
         actualDescriptor instanceof AbstractTetrahedralStereoDescriptor<?>) {
       // Only the atom of the first stereo part is searched.
-      int actualTetrAtom = ((AbstractTetrahedralStereoDescriptor<?>) actualDescriptor).getStereoActiveParts()[0].getStereoActiveAtom();
+      int actualTetrAtom = actualDescriptor.getStereoActiveParts()[0].getStereoActiveAtom();
       SimpleParaLigandSearcher simpleParaLigandSearcher = new SimpleParaLigandSearcher(bondClassifier, molecule);
       Set<Integer> paraLigands = simpleParaLigandSearcher.findSimpleParaLigands(actualTetrAtom);
       // A para ligand is cut only when it is the only one and no stereo unit but this centre and
