@@ -32,13 +32,9 @@ final class AuxiliaryStereoCalculator {
         if (!rank(root, rulesCollection, pseudoAsymmetric)) {
             return CIPValue.TetrahedralStereoIUPACValue.UNKNOWN;
         }
-        int atomCount = digc.getMolecule().getAtomCount();
-        int explicitHydrogen = tetrahedral.getExplicitHydrogenIndex();
-        if (explicitHydrogen >= 0 && digc.getMolecule().getAtom(explicitHydrogen).getMassno() > 0) {
-            explicitHydrogen = -1;
-        }
-        int[] order = Arrays.stream(root.getChildren()).mapToInt(CIPObject::getIndex)
-                .filter(i -> i < atomCount).toArray();
+        int[] order = CIPStereoCalculator.getRealLigandOrder(digc.getMolecule(),
+                Arrays.stream(root.getChildren()).mapToInt(CIPObject::getIndex).toArray());
+        int explicitHydrogen = CIPStereoCalculator.getExplicitHydrogenIndex(digc.getMolecule(), tetrahedral);
         boolean flip = CIPStereoCalculator.inversionCount(order, explicitHydrogen) % 2 == 1;
         return switch (tetrahedral.getStereoValue()) {
             case ODD, EVEN -> {

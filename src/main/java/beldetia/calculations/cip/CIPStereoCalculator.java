@@ -536,12 +536,8 @@ public class CIPStereoCalculator {
         }
         ligandOrder = getRealLigandOrder(mol, ligandOrder);
 
-        int explHindex = descriptor.getExplicitHydrogenIndex();
-        // An explicit hydrogen with a mass number above zero is not excluded from the inversion
-        // count. It is also stored on the descriptor as -1.
-        if (explHindex >= 0 && mol.getAtom(explHindex).getMassno() > 0) {
-            explHindex = -1; //fake explH atom
-        }
+        // The result descriptor stores this index too, -1 for a hydrogen with a mass number.
+        int explHindex = getExplicitHydrogenIndex(mol, descriptor);
         // The parity of the inversion count decides the flip. For example, [5, 2, 9] has one
         // inversion, so it flips. If 2 is the explicit hydrogen, the count is zero and it does not
         // flip.
@@ -573,6 +569,18 @@ public class CIPStereoCalculator {
     }
 
     /**
+     * The descriptor's explicit hydrogen, or -1: an explicit hydrogen with a mass number above zero
+     * is not excluded from the inversion count.
+     */
+    static int getExplicitHydrogenIndex(MoleculeGraph mol, TetrahedralStereoDescriptor descriptor) {
+        int explHindex = descriptor.getExplicitHydrogenIndex();
+        if (explHindex >= 0 && mol.getAtom(explHindex).getMassno() > 0) {
+            explHindex = -1; //fake explH atom
+        }
+        return explHindex;
+    }
+
+    /**
      * Returns the number of inversions in the ligand order.
      */
     static int inversionCount(int[] ligandOrder, int explicitH) {
@@ -594,7 +602,7 @@ public class CIPStereoCalculator {
      * Order entries at or above the atom count do not refer to atoms of mol and are dropped,
      * keeping the remaining order. For example, with 10 atoms [4, 12, 2] becomes [4, 2].
      */
-    private static int[] getRealLigandOrder(MoleculeGraph mol, int[] ligandOrder) {
+    static int[] getRealLigandOrder(MoleculeGraph mol, int[] ligandOrder) {
         IntVector realLigands = new IntVector(ligandOrder.length);
         for (int o : ligandOrder) {
             if (o < mol.getAtomCount()) {
